@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -110,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 fin.loadAd(adRequest2);
 
                 // Arguments are read by position in Recherche: region, type, keyword part, price.
-                new Recherche(MainActivity.this).execute(reg,t,m,pr);
+                new Recherche(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reg,t,m,pr);
 
 
 
