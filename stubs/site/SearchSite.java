@@ -23,11 +23,17 @@ public class SearchSite {
     /** /fr/region/type-à_vendre, or /fr/region/type/keyword--à_vendre. */
     private static final Pattern SEARCH = Pattern.compile("/fr/([^/]+)/([^/]+?)(?:/(.+)-)?-à_vendre");
 
+    private static HttpsServer server;
+
     public static void start() throws Exception {
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", SearchSite::answer);
         server.start();
+    }
+
+    public static void stop() {
+        server.stop(0);
     }
 
     private static void answer(HttpExchange exchange) throws IOException {

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
      * Loop flag read by every running Recherche; false stops the polling loops at their next
      * check, true lets new ones run.
      */
-    public static boolean not = true;
+    public static volatile boolean not = true;
     private AdView adView , adView2, adView3, adView4;
     EditText mot = null;
 
@@ -81,13 +82,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             @Override
             public void onClick(View v) {
 
-                // Only è and é are percent-encoded as UTF-8 before going into the URL path; other
-                // accented or special characters pass through unchanged.
+                // The keyword is percent-encoded whole as UTF-8; in the region and type only è and é
+                // are, as the other characters of their lists need none.
                 String reg = region.getSelectedItem().toString().replaceAll("è", "%C3%A8").replaceAll("é", "%C3%A9");
                 String pr = prix.getSelectedItem().toString();
                 // "Max" means no price cap, so the mpr query parameter is left empty.
                 if (pr.equals("Max")) pr = "";
-                String m = mot.getText().toString().replaceAll("è","%C3%A8").replaceAll("é","%C3%A9");
+                String m = Uri.encode(mot.getText().toString());
                 // A non-empty keyword becomes "/word-", which Recherche inserts between the type
                 // and "-%C3%A0_vendre"; an empty keyword adds nothing to the path.
                 if (!m.equals("")) m = "/"+m+"-";

@@ -70,10 +70,11 @@ class Recherche extends AsyncTask<String, Void, Void> {
             // the newest listing.
             while ((line = br.readLine()) != null && !line.contains("<img class=\"lazy")) {
             }
+            br.close();
 
-            if (line != null) {
-                // Takes the text between title=" (7 characters) and " alt; the method fails if
-                // either marker is missing from that line.
+            if (line != null && line.contains("title=\"") && line.indexOf("\" alt") >= line.indexOf("title=\"") + 7) {
+                // Takes the text between title=" (7 characters) and " alt; a line without both
+                // counts as no listing.
                 titre = line.substring(line.indexOf("title=\"") + 7, line.indexOf("\" alt"));
                 // Notifies only when the title differs from the last one seen, and the first match
                 // in a run always counts as new.
@@ -108,13 +109,13 @@ class Recherche extends AsyncTask<String, Void, Void> {
             } else Thread.sleep(60000);
 
         } catch (InterruptedException e) {
-            // Exceptions are only logged and the loop tries again right away with no sleep, so a
-            // network failure repeats with no delay.
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // A failed request is logged and tried again a minute later.
             e.printStackTrace();
+            try { Thread.sleep(60000); } catch (InterruptedException e1) { e1.printStackTrace(); }
         }
     }
         return null;

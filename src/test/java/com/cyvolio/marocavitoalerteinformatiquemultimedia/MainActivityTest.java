@@ -49,6 +49,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void keywordIsEncodedInAddress() throws Exception {
+        assertAlert("fès", "téléphones", "5000", "iphone 12", "iPhone 12 Pro 128 Go",
+                "https://www.avito.ma/fr/f%C3%A8s/t%C3%A9l%C3%A9phones/iphone%2012--%C3%A0_vendre?mpr=5000");
+    }
+
+    @Test
     public void emptyKeywordAndMaxSearchWithoutKeywordOrCap() throws Exception {
         assertAlert("maroc", "téléphones", "Max", "", "Nokia 3310 reconditionné",
                 "https://www.avito.ma/fr/maroc/t%C3%A9l%C3%A9phones-%C3%A0_vendre?mpr=");
@@ -57,6 +63,14 @@ public class MainActivityTest {
     @Test
     public void searchThatMatchesNothingNotifiesNothing() throws Exception {
         assertTrue(startAlert("agadir", "télévisions", "Max", "", 3000).isEmpty());
+    }
+
+    @Test
+    public void failedRequestIsTriedAgainAMinuteLater() throws Exception {
+        SearchSite.stop();
+        startAlert("fès", "téléphones", "5000", "iphone", 1000);
+        SearchSite.start();
+        assertTrue(notifications(3000).isEmpty());
     }
 
     @Test
